@@ -366,6 +366,7 @@ public class CYActivity extends AngleActivity implements AdListener{
 				}
 				exitDlg.show();
 			}
+			break;
 		}
 		default:
 			return super.onKeyDown(keyCode, msg);
