@@ -14,7 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -36,7 +36,7 @@ public class GameServer implements HttpHandler {
 	/** challenge id: {Id, user, song, coins, state, takes}*/
 	private final Map<Integer, JSONObject> mChallenges = new LinkedHashMap<>();
 	/** every command received, in order*/
-	public final List<JSONObject> received = new ArrayList<>();
+	public final List<JSONObject> received = new CopyOnWriteArrayList<>();
 
 	public GameServer(int port, String notice, String url) throws IOException {
 		mNotice = notice;
@@ -56,7 +56,7 @@ public class GameServer implements HttpHandler {
 	}
 
 	@Override
-	public synchronized void handle(HttpExchange exchange) throws IOException {
+	public void handle(HttpExchange exchange) throws IOException {
 		int code = 200;
 		byte[] body;
 		try {
@@ -66,7 +66,6 @@ public class GameServer implements HttpHandler {
 				body = song(id) == null ? null : wav(id);
 			} else {
 				JSONObject command = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				received.add(command);
 				body = answer(command).toString().getBytes(StandardCharsets.UTF_8);
 			}
 			if (body == null) {
@@ -83,7 +82,9 @@ public class GameServer implements HttpHandler {
 		exchange.close();
 	}
 
-	private JSONObject answer(JSONObject q) throws JSONException {
+	/** the reply to a command, as a client gets it*/
+	public synchronized JSONObject answer(JSONObject q) throws JSONException {
+		received.add(q);
 		JSONObject a = new JSONObject();
 		JSONObject user;
 		JSONArray list = new JSONArray();
