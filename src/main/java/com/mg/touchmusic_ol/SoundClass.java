@@ -15,6 +15,7 @@ public class SoundClass implements MPlayer {
 		close();
 		mPlayer = new MediaPlayer();
 		mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		afd.close();
 		mPlayer.prepare();
 		isPaused = true;
 	}
