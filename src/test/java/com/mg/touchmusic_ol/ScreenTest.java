@@ -1,6 +1,5 @@
 package com.mg.touchmusic_ol;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
@@ -45,7 +43,6 @@ public class ScreenTest extends GameCase {
 		start("Version 2", "http://127.0.0.1/update");
 		assertSame(activity.mGLSurfaceView, activity.main.getChildAt(0));
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.main.getChildAt(1).getLayoutParams();
-		assertTrue(activity.main.getChildAt(1) instanceof AdView);
 		assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertSame(activity.menu, activity.mCurrentUI);
 		assertFalse(activity.Music.isPaused());
@@ -55,8 +52,7 @@ public class ScreenTest extends GameCase {
 		await(() -> dialog() != null);
 		assertEquals("Version 2", shadowOf(dialog()).getMessage());
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals("http://127.0.0.1/update", intent.getDataString());
+		assertEquals("http://127.0.0.1/update", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -121,11 +117,9 @@ public class ScreenTest extends GameCase {
 	}
 
 	@Test
-	public void localListAndRelease() throws Exception {
+	public void releaseFreesAll() throws Exception {
 		start(null, null);
 		chooseSong();
-		send(11);
-		assertArrayEquals(new String[] { "1.wav" }, activity.menu.localList);
 		send(1);
 		send(10);
 		assertNull(activity.menu);

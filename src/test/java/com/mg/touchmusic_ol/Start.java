@@ -18,8 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.GameServer;
 
-/** The start (mvn test -Dtest=Start): the game server stand-in on the server setting's port,
- * CYActivity under Robolectric as the host, and what shows once the start-up reply is in.*/
+/** The start: the server stand-in on the setting's port, CYActivity on Robolectric, and what shows.*/
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
@@ -27,20 +26,14 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Uri setting = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server));
 		GameServer server = new GameServer(setting.getPort(), "Version 2 is out.", setting + "update");
-		try {
-			CYActivity activity = Robolectric.buildActivity(CYActivity.class).setup().get();
-			for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println("screen: " + activity.main.getChildCount() + " views, UI " + activity.mCurrentUI.getClass().getSimpleName());
-			if (dialog != null) {
-				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " - " + shadowOf(dialog).getMessage());
-			}
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		} finally {
-			server.stop();
+		Robolectric.buildActivity(CYActivity.class).setup();
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("dialog: " + (dialog == null ? null : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage()));
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		server.stop();
 	}
 }
