@@ -528,27 +528,24 @@ public class CYActivity extends AngleActivity implements AdListener{
 					if (game == null) {
 						JSONObject tempjs = (JSONObject) msg.obj;
 						String strNotice = null;
-						String[] tempStrs = new String[] { "Notice", "Url" };
 						try {
-							if (!tempjs.isNull(tempStrs[0])) {
-								strNotice = tempjs.getString(tempStrs[0]);
+							if (!tempjs.isNull("Notice")) {
+								strNotice = tempjs.getString("Notice");
 							}
-							if (!tempjs.isNull(tempStrs[1])) {
-								updateUrl = tempjs.getString(tempStrs[1]);
+							if (!tempjs.isNull("Url")) {
+								updateUrl = tempjs.getString("Url");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						if (strNotice != null) {
 							if (updateUrl != null) {
-								String[] tempS = new String[] { "Update",
-										"Cancel", "Prompt" };
 								AlertDialog messDlg = new AlertDialog.Builder(
 										CYActivity.this)
 										.setIcon(R.drawable.icon_d)
-										.setTitle(tempS[2])
+										.setTitle("Prompt")
 										.setMessage(strNotice)
-										.setPositiveButton(tempS[0],
+										.setPositiveButton("Update",
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
@@ -560,7 +557,7 @@ public class CYActivity extends AngleActivity implements AdListener{
 														updateUrl = null;
 													}
 												})
-										.setNegativeButton(tempS[1],
+										.setNegativeButton("Cancel",
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
@@ -571,12 +568,11 @@ public class CYActivity extends AngleActivity implements AdListener{
 												}).create();
 								messDlg.show();
 							} else {
-								String[] tempS = new String[] { "OK" };
 								AlertDialog messDlg = new AlertDialog.Builder(
 										CYActivity.this)
 										.setIcon(R.drawable.icon_d)
 										.setTitle(strNotice)
-										.setPositiveButton(tempS[0],
+										.setPositiveButton("OK",
 												new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(
