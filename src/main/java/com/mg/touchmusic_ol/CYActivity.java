@@ -901,18 +901,17 @@ public class CYActivity extends AngleActivity implements AdListener{
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle(R.string.login_11);
 		ad.setView(View.inflate(this, R.layout.login_, null));
-		AlertDialog registerDialog = ad.create();
+		final AlertDialog registerDialog = ad.create();
 		registerDialog.setIcon(R.drawable.icon_d);
 		
 		CharSequence[] buttonText=getResources().getStringArray(R.array.reg_buttonText);
-		final AlertDialog registerDialog2 =registerDialog;
-		registerDialog2.setButton(DialogInterface.BUTTON_POSITIVE,
+		registerDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 				buttonText[0], new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				EditText password = (EditText) registerDialog2.findViewById(R.id.txt_password);
-				EditText account = (EditText) registerDialog2.findViewById(R.id.txt_username);
-				EditText nicename = (EditText) registerDialog2.findViewById(R.id.txt_nicename);
+				EditText password = (EditText) registerDialog.findViewById(R.id.txt_password);
+				EditText account = (EditText) registerDialog.findViewById(R.id.txt_username);
+				EditText nicename = (EditText) registerDialog.findViewById(R.id.txt_nicename);
 				PassWord = password.getText().toString();
 				Account = account.getText().toString();
 				NiceName = nicename.getText().toString();
@@ -935,16 +934,16 @@ public class CYActivity extends AngleActivity implements AdListener{
 				new MyMessage(CYActivity.this,tempJO).start();
 			}
 		});
-		registerDialog2.setButton(DialogInterface.BUTTON_NEGATIVE,
+		registerDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				buttonText[1], new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		});
-		registerDialog2.show();
+		registerDialog.show();
 		if(isShowText){
-			registerDialog2.findViewById(R.id.txt_loginerror).setVisibility(View.VISIBLE);
+			registerDialog.findViewById(R.id.txt_loginerror).setVisibility(View.VISIBLE);
 		}
 	}
 	
