@@ -1024,7 +1024,7 @@ public class CYActivity extends AngleActivity implements AdListener{
 	 * @see com.google.ads.AdListener#onDismissScreen(com.google.ads.Ad)
 	 */
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 
 	}
 
@@ -1032,21 +1032,21 @@ public class CYActivity extends AngleActivity implements AdListener{
 	 * @see com.google.ads.AdListener#onFailedToReceiveAd(com.google.ads.Ad, com.google.ads.AdRequest.ErrorCode)
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 	}
 
 	/** (非 Javadoc)
 	 * @see com.google.ads.AdListener#onLeaveApplication(com.google.ads.Ad)
 	 */
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	/** (非 Javadoc)
 	 * @see com.google.ads.AdListener#onPresentScreen(com.google.ads.Ad)
 	 */
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 
 	}
 
