@@ -646,16 +646,16 @@ public class CYActivity extends AngleActivity implements AdListener{
 												if (state==3 || state==1) {
 													newUpdateCoinChaIDs.append(chaID).append(separator);
 													// coins of a challenge already credited last time are not added again
-													boolean isYou = false;
+													boolean isCredited = false;
 													if (lastUpdateCoinChaIDs != null) {
 														for (int j = 0; j < lastUpdateCoinChaIDs.length; j++) {
 															if (lastUpdateCoinChaIDs[j]==chaID) {
-																isYou = true;
+																isCredited = true;
 																break;
 															}
 														}
 													}
-													if (!isYou) {
+													if (!isCredited) {
 														if (state==3) {
 															coins_Local +=coins*2;
 														}else if (state==1) {
