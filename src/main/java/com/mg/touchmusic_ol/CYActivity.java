@@ -221,7 +221,7 @@ public class CYActivity extends AngleActivity implements AdListener{
 
 		AngleUI.OX = Tools.VW / 2;
 		AngleUI.OY = (SH - Tools.VH) / 2;
-		Tools.SCREENBI = (float) Tools.VW / 320f;
+		Tools.SCREENBI = Tools.VW / 320f;
 
 		if (CPU_COUNT>1) {
 			Music=new ATPlayer(new Audio(), true);
