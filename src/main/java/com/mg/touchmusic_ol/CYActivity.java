@@ -1013,11 +1013,11 @@ public class CYActivity extends AngleActivity implements AdListener{
 	}
 	
 	private String getAndroidId(){
-		String ID = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-		if (ID == null)   {
-			ID = "0";
+		String androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (androidId == null)   {
+			androidId = "0";
 		}
-		return ID;
+		return androidId;
 	}
 	
 	/** (非 Javadoc)
